@@ -74,7 +74,10 @@ public class AkunActivity extends AppCompatActivity {
 
 
     public void goout(final View v){
-
+        getSharedPreferences("Data",0).edit().clear().commit();
+        Intent x = new Intent(this,LoginActivity.class);
+        startActivity(x);
+        finish();
     }
 
 
