@@ -243,6 +243,7 @@ public class BackendServer {
 
     private JSONObject orderList(Map<String, String> p, Predicate<JSONObject> filter) throws JSONException {
         String truk = p.getOrDefault("idf_truk", "");
+        if (find("trucks", "idf_truk", truk) == null) return error(1, "Truk tidak ditemukan");
         int offset;
         try {
             offset = Math.max(0, Integer.parseInt(p.getOrDefault("page", "0").trim()));
@@ -250,7 +251,7 @@ public class BackendServer {
             offset = 0;
         }
         List<JSONObject> all = list("orders").stream()
-                .filter(o -> !truk.isEmpty() && o.optString("idf_truk").equals(truk)).filter(filter).toList();
+                .filter(o -> o.optString("idf_truk").equals(truk)).filter(filter).toList();
         List<JSONObject> page = all.subList(Math.min(offset, all.size()), Math.min(offset + PAGE_SIZE, all.size()));
         return json(0, "OK", rows(page));
     }
@@ -258,7 +259,6 @@ public class BackendServer {
     private JSONObject spkDet(Map<String, String> p) throws JSONException {
         String no = p.getOrDefault("no_order", "");
         JSONObject o = find("orders", "no_order", no);
-        if (o == null) o = find("orders", "idf_spk", no);
         return o == null ? error(1, "SPK tidak ditemukan") : json(0, "OK", rows(List.of(o)));
     }
 
