@@ -29,14 +29,12 @@ public class IpltScanActivity extends AppCompatActivity {
     SurfaceView cameraView;
     BarcodeDetector barcode;
     CameraSource cameraSource;
-    private String kod;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_iplt_scan);
 
-        kod = getIntent().getStringExtra("KOD");
         cameraView = (SurfaceView) findViewById(R.id.cameraView);
         cameraView.setZOrderMediaOverlay(true);
 
@@ -81,23 +79,32 @@ public class IpltScanActivity extends AppCompatActivity {
             }
         });
 
-        barcode.setProcessor(new Detector.Processor<Barcode>() {
-            @Override
-            public void release() {
-            }
+        barcode.setProcessor(processor);
+    }
 
-            @Override
-            public void receiveDetections(Detector.Detections<Barcode> detections) {
-                SparseArray<Barcode> barcodes = detections.getDetectedItems();
-                if (barcodes.size() > 0) {
-                    Intent intent = new Intent();
-                    intent.putExtra("barcode", barcodes.valueAt(0));
-                    intent.putExtra("kod", kod);
-                    setResult(RESULT_OK, intent);
-                    finish();
-                }
+    final Detector.Processor<Barcode> processor = new Detector.Processor<Barcode>() {
+        @Override
+        public void release() {
+        }
+
+        @Override
+        public void receiveDetections(Detector.Detections<Barcode> detections) {
+            SparseArray<Barcode> barcodes = detections.getDetectedItems();
+            if (barcodes.size() > 0) {
+                scanned(barcodes.valueAt(0));
             }
-        });
+        }
+    };
+
+    /**
+     * The first code read goes back to the caller, with the KOD this screen was started with.
+     */
+    void scanned(Barcode code) {
+        Intent intent = new Intent();
+        intent.putExtra("barcode", code);
+        intent.putExtra("kod", getIntent().getStringExtra("KOD"));
+        setResult(RESULT_OK, intent);
+        finish();
     }
 
     @Override
