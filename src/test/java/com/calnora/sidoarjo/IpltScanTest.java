@@ -1,0 +1,95 @@
+package com.calnora.sidoarjo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.util.SparseArray;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.calnora.sidoarjo.Helper.IpltDataList;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.barcode.Barcode;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Plant entry/exit scans on IpltActivity and the dump record on IpltDataActivity. */
+public class IpltScanTest extends AppTest {
+    static IpltActivity scan(String qr, boolean exit) {
+        IpltActivity a = start(IpltActivity.class, null);
+        if (exit) a.goipltexit(null); else a.goipltscan(null);
+        Intent s = next(a);
+        assertEquals(IpltScanActivity.class.getName(), s.getComponent().getClassName());
+        assertEquals(exit ? "2" : "1", s.getStringExtra("KOD"));
+        camera();
+        IpltScanActivity c = start(IpltScanActivity.class, s);
+        detect(c, qr);
+        shadowOf(a).receiveResult(s, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+        return a;
+    }
+
+    static void camera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    static void detect(IpltScanActivity c, String qr) {
+        Barcode b = new Barcode();
+        b.displayValue = b.rawValue = qr;
+        SparseArray<Barcode> a = new SparseArray<>();
+        a.put(0, b);
+        c.processor.receiveDetections(new Detector.Detections<>(a, new Frame.Metadata(), true));
+    }
+
+    static Intent opened(Activity a) throws InterruptedException {
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return next(a);
+    }
+
+    static void toastIs(String t) throws InterruptedException {
+        waitFor(() -> t.equals(toast()));
+    }
+
+    @Test
+    public void entryAndExitScans() throws Exception {
+        scan("TRUK-9999", false);
+        toastIs("QR Code truk tidak dikenal");
+        Intent d = opened(scan("TRUK-0001", false));
+        assertEquals(IpltDataActivity.class.getName(), d.getComponent().getClassName());
+        assertEquals("11 1 1 1", d.getStringExtra("IDF_SPK") + " " + d.getStringExtra("IDF_TRUK") + " "
+                + d.getStringExtra("IDF_LAYANAN") + " " + d.getStringExtra("PILIH"));
+        assertEquals("11", opened(scan("TRUK-0001", true)).getStringExtra("IDF_SPK"));
+        scan("TRUK-0001", true);
+        toastIs("Truk Sudah Keluar IPLT");
+    }
+
+    @Test
+    public void recordDump() throws Exception {
+        IpltDataActivity d = start(IpltDataActivity.class, opened(scan("TRUK-0001", false)));
+        ListView l = d.findViewById(R.id.list);
+        waitFor(() -> l.getAdapter().getCount() == 1);
+        assertEquals("SPK-0011", ((IpltDataList) l.getAdapter().getItem(0)).getGenre());
+        d.goipltkirim(null);
+        toastIs("Harap isi kolom yg kosong");
+        ((EditText) d.findViewById(R.id.etkubikasi)).setText("2,5");
+        ((EditText) d.findViewById(R.id.etketbuang)).setText("Lumpur padat");
+        d.goipltkirim(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent i = opened(d);
+        toastIs("Data Telah Disimpan");
+        IpltActivity a = start(IpltActivity.class, i);
+        ListView p = a.findViewById(R.id.list);
+        waitFor(() -> p.getAdapter().getCount() == 2);
+        IpltDataList r = (IpltDataList) p.getAdapter().getItem(0);
+        assertEquals("2,5 kubik Lumpur padat W 1234 AB", r.getYear() + " " + r.getTujuan() + " " + r.getRating());
+        assertEquals("mon_iplt", server.db.getJSONArray("orders").getJSONObject(10).getString("statlaydet"));
+    }
+}
