@@ -33,9 +33,7 @@ public class AppRun extends AppTest {
                 ((EditText) a.findViewById(R.id.etpassword)).setText("rahasia1");
                 ((LoginActivity) a).gologin(null);
             }
-            Activity from = a;
-            waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-            Intent intent = next(from);
+            Intent intent = opened(a);
             a = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent)
                     .setup().get();
         }

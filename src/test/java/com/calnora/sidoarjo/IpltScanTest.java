@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.SparseArray;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.calnora.sidoarjo.Helper.IpltDataList;
 import com.google.android.gms.vision.Detector;
@@ -20,7 +17,6 @@ import com.google.android.gms.vision.barcode.Barcode;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Plant entry/exit scans on IpltActivity and the dump record on IpltDataActivity. */
 public class IpltScanTest extends AppTest {
@@ -47,11 +43,6 @@ public class IpltScanTest extends AppTest {
         SparseArray<Barcode> a = new SparseArray<>();
         a.put(0, b);
         c.processor.receiveDetections(new Detector.Detections<>(a, new Frame.Metadata(), true));
-    }
-
-    static Intent opened(Activity a) throws InterruptedException {
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return next(a);
     }
 
     static void toastIs(String t) throws InterruptedException {
@@ -82,7 +73,7 @@ public class IpltScanTest extends AppTest {
         ((EditText) d.findViewById(R.id.etkubikasi)).setText("2,5");
         ((EditText) d.findViewById(R.id.etketbuang)).setText("Lumpur padat");
         d.goipltkirim(null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        yes();
         Intent i = opened(d);
         toastIs("Data Telah Disimpan");
         IpltActivity a = start(IpltActivity.class, i);

@@ -3,7 +3,6 @@ package com.calnora.sidoarjo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,8 +18,7 @@ public class LoginActivityTest extends AppTest {
     }
 
     static <T extends Activity> T go(Activity from, Class<T> c) throws Exception {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent i = next(from);
+        Intent i = opened(from);
         assertEquals(c.getName(), i.getComponent().getClassName());
         return start(c, i);
     }

@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.calnora.sidoarjo.Helper.AppConfig;
 import com.google.android.gms.vision.barcode.Barcode;
@@ -33,7 +30,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The order detail and the arrival, cancel, completion, order-page and QRIS jobs opened from it. */
 public class SpkDetActivityTest extends AppTest {
@@ -75,11 +71,6 @@ public class SpkDetActivityTest extends AppTest {
 
     static SpkDetActivity det(String no) throws Exception {
         return det(new Intent().putExtra("NO_ORDER", no));
-    }
-
-    static void yes() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -17,8 +17,7 @@ public class SplahActivityTest extends AppTest {
         SplahActivity a = Robolectric.buildActivity(SplahActivity.class).setup().get();
         assertEquals("v.1.0", ((TextView) a.findViewById(R.id.versi)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return next(a);
+        return opened(a);
     }
 
     private static void opens(Class<?> c, Intent i) {
