@@ -101,6 +101,7 @@ public class BackendServer {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
             Map<String, String> p = params(ex.getRequestURI().getRawQuery());
+            p.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             Object out;
             int code = 200;
             try {
@@ -152,7 +153,7 @@ public class BackendServer {
         }
     }
 
-    /** Query-string parameters, URL-decoded as UTF-8 (the request body is ignored). */
+    /** Parameters of a query string or a form body, URL-decoded as UTF-8. */
     private static Map<String, String> params(String rawQuery) {
         Map<String, String> p = new HashMap<>();
         if (rawQuery == null) return p;

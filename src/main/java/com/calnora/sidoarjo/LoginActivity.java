@@ -20,8 +20,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.calnora.sidoarjo.Helper.AppConfig;
 import com.calnora.sidoarjo.Helper.AppController;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,23 +47,16 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void gologin(View view) {
-        String xusername = String.valueOf(etusername.getText());
-        String xpassword = String.valueOf(etpassword.getText());
+        final String xusername = String.valueOf(etusername.getText());
+        final String xpassword = String.valueOf(etpassword.getText());
 
         if (xusername.isEmpty() || xpassword.isEmpty()) {
             Toast.makeText(this, "Harap lengkapi semua kolom !", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        String url = null;
-        try {
-            url = AppConfig.URL_LOGIN + "?username=" + URLEncoder.encode(xusername, "UTF-8") +
-                    "&password=" + URLEncoder.encode(xpassword, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-
-        StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        // The username and password go in the request body (getParams), not in the URL.
+        StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.URL_LOGIN, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -97,7 +90,15 @@ public class LoginActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Please Check Your Connection", Toast.LENGTH_SHORT).show();
                 }
             }
-        });
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("username", xusername);
+                params.put("password", xpassword);
+                return params;
+            }
+        };
         AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
     }
 }

@@ -24,8 +24,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.calnora.sidoarjo.Helper.AppConfig;
 import com.calnora.sidoarjo.Helper.AppController;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,25 +74,9 @@ public class RubahPasswordActivity extends AppCompatActivity {
 
         }else if (xpassbaru.equals(xulangpassbaru)){
 
-            String url2 = null;
+            // Both passwords go in the request body (getParams), not in the URL.
+            String url2 = AppConfig.URL_RUBAH_PASS+"?idf_truk="+ spidf_truk;
 
-            try {
-
-                String URLencoderPARAM1 = URLEncoder.encode(xpasssekarang, "UTF-8");
-                String URLencoderPARAM2 = URLEncoder.encode(xpassbaru, "UTF-8");
-
-
-                url2 = AppConfig.URL_RUBAH_PASS+"?idf_truk="+ spidf_truk +
-                        "&pass="+ URLencoderPARAM1 +
-                        "&pass_baru="+ URLencoderPARAM2;
-
-
-
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-
-            // The full URL carries both passwords, so only the endpoint is logged
             Log.d("Response Rubah password", String.valueOf(AppConfig.URL_RUBAH_PASS));
 
             StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -102,14 +86,14 @@ public class RubahPasswordActivity extends AppCompatActivity {
                     Log.d("Response Rubah password", String.valueOf(response));
 
                     int aaa = response.indexOf("{");
-                    String jsondata = response.substring(aaa);
+                    String jsondata = response.substring(Math.max(aaa, 0));
 
 
                     int err_code;
                     String message;
                     try {
 
-                        JSONObject jObj = new JSONObject(String.valueOf(response));
+                        JSONObject jObj = new JSONObject(jsondata);
 
                         err_code = jObj.getInt("err_code");
 
@@ -132,6 +116,8 @@ public class RubahPasswordActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Please Check Your Connection",
+                                Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -149,7 +135,15 @@ public class RubahPasswordActivity extends AppCompatActivity {
 
                 }
             }
-            );
+            ) {
+                @Override
+                protected Map<String, String> getParams() {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("pass", xpasssekarang);
+                    params.put("pass_baru", xpassbaru);
+                    return params;
+                }
+            };
             int socketTimeout = 25000;//25 detik
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             strReq.setRetryPolicy(policy);

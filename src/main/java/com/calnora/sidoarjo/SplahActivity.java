@@ -97,9 +97,10 @@ public class SplahActivity extends AppCompatActivity
         String pisi = prefx.getString("xisi", "");
         Log.d("xxxeeee versi", pno + pversi + pstatus + pisi);
 
-        // Any difference triggers the update screen, not only a newer server version. The splash
-        // is not finished in that branch, so Back returns to it.
-        if (!pversi.equals(version)) {
+        // Any difference triggers the update screen, not only a newer server version; with no saved
+        // answer yet there is nothing to compare. The splash is not finished in that branch, so
+        // Back returns to it.
+        if (!pversi.isEmpty() && !pversi.equals(version)) {
             Intent ixx = new Intent(this, SplasUpdateActivity.class);
             ixx.putExtra("no", pno);
             ixx.putExtra("versi", pversi);
@@ -126,10 +127,14 @@ public class SplahActivity extends AppCompatActivity
                         Log.d("Responsexxx", "Check Vesi Response: " + response);
                         // Skip anything the server sends before the JSON object
                         int jsonStart = response.indexOf("{");
-                        response = response.substring(jsonStart);
+                        response = response.substring(Math.max(jsonStart, 0));
                         try {
                             JSONObject obj = new JSONObject(response);
                             JSONArray jData = obj.getJSONArray("data");
+                            // No version entry: decide by the last saved answer, as when offline.
+                            if (jData.length() == 0) {
+                                updateversi();
+                            }
                             // Every entry starts a screen and overwrites the saved values, so with
                             // several entries the last one is what gets kept.
                             for(int i = 0; i < jData.length(); i++){
@@ -170,6 +175,8 @@ public class SplahActivity extends AppCompatActivity
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
+                            // A reply that is not the expected JSON falls back like a failure.
+                            updateversi();
                         }
 
                     }

@@ -9,6 +9,12 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -73,6 +79,28 @@ public abstract class AppTest {
     static void yes() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last request that answer() took, as its URI. */
+    static volatile String requested;
+
+    /** Stops the server replacement; until stopped, its port answers every request with this body. */
+    static HttpServer answer(String body) throws IOException {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        HttpServer h = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                Integer.parseInt(System.getProperty("sidoarjo.port"))), 0);
+        h.createContext("/", ex -> {
+            requested = ex.getRequestURI().toString();
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        h.start();
+        return h;
     }
 
     static String toast() {

@@ -4,8 +4,10 @@ import static com.calnora.sidoarjo.LoginActivityTest.data;
 import static com.calnora.sidoarjo.LoginActivityTest.go;
 import static com.calnora.sidoarjo.LoginActivityTest.logIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.TextView;
+import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 
 /** Job 5: changing the password on the server. */
@@ -50,5 +52,18 @@ public class RubahPasswordActivityTest extends AppTest {
         waitFor(() -> "Password sekarang salah".equals(toast()));
         assertEquals("", text(r, R.id.passsekarang) + text(r, R.id.passbaru) + text(r, R.id.ulangpassbaru));
         assertEquals("rahasia1", server.db.getJSONArray("trucks").getJSONObject(0).getString("password"));
+    }
+
+    @Test
+    public void passwordsStayOutOfUrlAndPageIsAFailure() throws Exception {
+        RubahPasswordActivity r = screen();
+        HttpServer h = answer("<html>Bad Gateway</html>");
+        try {
+            type(r, "rahasia1", "baru1", "baru1");
+            waitFor(() -> "Please Check Your Connection".equals(toast()));
+            assertFalse(requested, requested.contains("rahasia1") || requested.contains("baru1"));
+        } finally {
+            h.stop(0);
+        }
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
+import com.sun.net.httpserver.HttpServer;
 import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,5 +49,18 @@ public class SplahActivityTest extends AppTest {
         assertEquals("Fitur baru", i.getStringExtra("isi"));
         RuntimeEnvironment.getApplication().getSharedPreferences("Versi", 0).edit().putString("xversi", "1.0").commit();
         opens(MainActivity.class, splash());
+    }
+
+    @Test
+    public void pageOrEmptyAnswerFallsBackToSavedOne() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Versi", 0).edit().putString("xversi", "1.0").commit();
+        for (String body : new String[] {"<html>Bad Gateway</html>", "{\"err_code\":0,\"jumdat\":0,\"data\":[]}"}) {
+            HttpServer h = answer(body);
+            try {
+                opens(MainActivity.class, splash());
+            } finally {
+                h.stop(0);
+            }
+        }
     }
 }
