@@ -49,7 +49,8 @@ public class HistoriActivity extends AppCompatActivity {
     private TextView tvqrsampai,pagexs;
     private SptDataAdapter adapter;
     /**
-     * sptdatalist is the adapter's own backing list; dataspk clears and refills it in place.
+     * sptdatalist is the adapter's own backing list; dataspk refills it in place for the first page
+     * and appends the later ones.
      */
     private List<SptDataList> sptdatalist = new ArrayList<SptDataList>();
     private List<SptDataList> listload = new ArrayList<>();
@@ -97,8 +98,10 @@ public class HistoriActivity extends AppCompatActivity {
             @Override
             public void onRefresh() {
 
-                // Reloads the first page; dataspk clears the list again itself.
+                // Reloads the first page, and load-more starts over after it.
                 sptdatalist.clear();
+                adapter.notifyDataSetChanged();
+                pagexs.setText("0");
                 loadi.setVisibility(View.VISIBLE);
                 nodata.setVisibility(View.GONE);
                 // Refreshing the list
@@ -194,8 +197,10 @@ public class HistoriActivity extends AppCompatActivity {
      * page goes straight into the query string; the POST body is null.
      */
     private void dataspk(String page){
-        // Cleared before the request, so each call replaces the rows instead of appending.
-        sptdatalist.clear();
+        // The first page replaces the rows; later pages (load-more) are appended to them.
+        if (page.equals("0")) {
+            sptdatalist.clear();
+        }
         String url2 =  AppConfig.URL_HISTORI + "?idf_truk=" + spidf_truk + "&page="+ page;
         Log.d("urlNotif", "....." + url2);
 
@@ -211,8 +216,9 @@ public class HistoriActivity extends AppCompatActivity {
                     err_code = response.getInt("err_code");
 
                     // Read before err_code is checked, so the empty image follows jumdat even on
-                    // an error reply. A missing key throws and skips the rest of parsing.
-                    if (response.getInt("jumdat") == 0){
+                    // an error reply, unless rows are already shown. A missing key throws and skips
+                    // the rest of parsing.
+                    if (response.getInt("jumdat") == 0 && sptdatalist.isEmpty()){
                         nodata.setVisibility(View.VISIBLE);
                     }else {
                         nodata.setVisibility(View.GONE);
@@ -284,12 +290,15 @@ public class HistoriActivity extends AppCompatActivity {
 
                 // Runs after success and after a JSONException, so the list shows whatever rows
                 // were added.
+                loadi.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error.Response", String.valueOf(error));
+                loadi.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Please Check Your Connection", Toast.LENGTH_SHORT).show();
 
                 // Cancels every pending request tagged reqNotifTag, not just this one.
                 AppController.getInstance().cancelPendingRequests("reqNotifTag");
@@ -339,13 +348,19 @@ public class HistoriActivity extends AppCompatActivity {
 
         dataspk(x);
 
-        int hl = (Integer.parseInt(x) + (10));
-        pagexs.setText(String.valueOf(hl));
+        final int hl = (Integer.parseInt(x) + (10));
+        // This runs on the load-more thread: the view is changed on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                pagexs.setText(String.valueOf(hl));
+            }
+        });
 
 
         Log.d("xxxx",String.valueOf(x+"xx"+hl+"xx"));
         // listload is what the handler appends to the adapter. The fetched rows arrive through
-        // dataspk into sptdatalist.
+        // dataspk, which appends them to sptdatalist on the UI thread.
         return listload;
     }
 

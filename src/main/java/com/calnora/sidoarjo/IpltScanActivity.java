@@ -96,6 +96,13 @@ public class IpltScanActivity extends AppCompatActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the camera source and, with it, the barcode detector.
+        cameraSource.release();
+    }
+
     /**
      * The first code read goes back to the caller, with the KOD this screen was started with.
      */

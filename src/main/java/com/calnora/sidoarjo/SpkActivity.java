@@ -86,6 +86,8 @@ public class SpkActivity extends AppCompatActivity {
                     @Override
                     public void onRefresh() {
                         sptdatalist.clear();
+                        adapter.notifyDataSetChanged();
+                        pagexs.setText("0");
                         loadi.setVisibility(View.VISIBLE);
                         nodata.setVisibility(View.GONE);
                         dataspk("0");
@@ -171,7 +173,10 @@ public class SpkActivity extends AppCompatActivity {
     }
 
     private void dataspk(String page){
-        sptdatalist.clear();
+        // Only the first page replaces the rows; later pages (load-more) are appended to them.
+        if (page.equals("0")) {
+            sptdatalist.clear();
+        }
 
         String url2 = null;
 
@@ -195,7 +200,7 @@ public class SpkActivity extends AppCompatActivity {
                     err_code = response.getInt("err_code");
                     int jumdat = response.getInt("jumdat");
 
-                    if (jumdat == 0) {
+                    if (jumdat == 0 && sptdatalist.isEmpty()) {
 
                         nodata.setVisibility(View.VISIBLE);
                     } else {
@@ -268,6 +273,7 @@ public class SpkActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
+                loadi.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
 
             }
@@ -279,6 +285,8 @@ public class SpkActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 // error donetwork/volley
                 Log.d("Error.Response", String.valueOf(error));
+                loadi.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Please Check Your Connection", Toast.LENGTH_SHORT).show();
 
                 // untuk membatalkan request webservice
                 AppController.getInstance().cancelPendingRequests("reqNotifTag");
@@ -362,9 +370,15 @@ public class SpkActivity extends AppCompatActivity {
 
         dataspk(x);
 
-        int hl = Integer.parseInt(x)+10;
+        final int hl = Integer.parseInt(x)+10;
 
-        pagexs.setText(String.valueOf(hl));
+        // This runs on the load-more thread: the view is changed on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                pagexs.setText(String.valueOf(hl));
+            }
+        });
 
         Log.d("xxxx", String.valueOf(x+"xx"+hl+"xx"));
 

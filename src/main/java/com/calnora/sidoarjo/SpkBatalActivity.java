@@ -137,6 +137,7 @@ public class SpkBatalActivity extends AppCompatActivity {
 
                 }catch (JSONException e1) {
                     e1.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Please Check Your Connection", Toast.LENGTH_SHORT).show();
 
                 }
 

@@ -160,6 +160,13 @@ public class SpkSampaiActivity   extends AppCompatActivity  implements
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the camera source and, with it, the barcode detector.
+        cameraSource.release();
+    }
+
     private void datapelanggan(String noorder) {
 
         tvnpal.setText(npal);

@@ -192,7 +192,8 @@ int b = 0;
 
             // Once permission is granted, the capture starts immediately, so the user does not
             // have to tap again.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            // An interrupted request delivers no results, which counts as denied.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 Toast.makeText(this,"camera permission granted",Toast.LENGTH_LONG).show();
 
                 Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
@@ -206,10 +207,11 @@ int b = 0;
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Without an output URI, the capture intent returns only a small thumbnail in the "data"
-        // extra. Below API 21, photo stays null and the image view is cleared.
+        // extra. Below API 21, or with no result extras, photo stays null and the image view is
+        // cleared.
         if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
             Bitmap photo = null;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= 21 && data != null && data.getExtras() != null) {
                 photo = (Bitmap) data.getExtras().get("data");
             }
 
@@ -293,6 +295,8 @@ int b = 0;
                             } catch (JSONException e) {
                                 // JSON error
                                 e.printStackTrace();
+                                Toast.makeText(SpkSelesaiActivity.this.getApplicationContext(),
+                                        "Please Check Your Connection", Toast.LENGTH_SHORT).show();
                             }
 
                         }

@@ -15,12 +15,23 @@ public class HistoriActivityTest extends AppTest {
         HistoriActivity a = open("1", MainActivity::gohistori, HistoriActivity.class);
         ListView l = a.findViewById(R.id.list);
         waitFor(() -> l.getCount() == 10);
-        assertEquals("SPK-0001", title(l, 0));
+        refresh(a);
+        l.scrollListBy(l.getHeight());
+        waitFor(() -> l.getCount() == 10);
         l.setSelection(9);
-        waitFor(() -> l.getCount() == 3 && !a.isLoading);
-        assertEquals("SPK-0013", title(l, 2));
-        assertEquals(Color.parseColor("#94e492"), colour(l, 0));
-        assertEquals(Color.parseColor("#00FFFF"), colour(l, 1));
-        assertEquals(Color.parseColor("#FF4081"), colour(l, 2));
+        waitFor(() -> l.getCount() > 12 && l.getItemAtPosition(12) != null);
+        assertEquals("SPK-0001 SPK-0013", title(l, 0) + " " + title(l, 12));
+        assertEquals(Color.parseColor("#94e492"), colour(l, 10));
+        assertEquals(Color.parseColor("#00FFFF"), colour(l, 11));
+        assertEquals(Color.parseColor("#FF4081"), colour(l, 12));
+    }
+
+    @Test
+    public void serverDownEndsTheLoading() throws Exception {
+        server.stop();
+        server = null;
+        HistoriActivity a = open("1", MainActivity::gohistori, HistoriActivity.class);
+        waitFor(() -> !shown(a, R.id.loadi));
+        assertEquals("Please Check Your Connection", toast());
     }
 }

@@ -60,11 +60,11 @@ public class SpkActivityTest extends AppTest {
         assertEquals("SPK-0002", next(a).getStringExtra("NO_ORDER"));
         server.db.getJSONArray("orders").getJSONObject(0).put("statlaydet", "mon_selesai");
         refresh(a);
+        l.scrollListBy(l.getHeight());
         waitFor(() -> l.getCount() == 10 && colour(l, 0) == Color.parseColor("#94e492"));
         l.setSelection(9);
-        waitFor(() -> l.getCount() == 1 && !a.isLoading);
-        assertEquals("SPK-0011", title(l, 0));
-        assertEquals("20", ((TextView) a.findViewById(R.id.pagex)).getText().toString());
+        waitFor(() -> l.getCount() > 10 && l.getItemAtPosition(10) != null);
+        assertEquals("SPK-0001 SPK-0011", title(l, 0) + " " + title(l, 10));
     }
 
     @Test

@@ -154,6 +154,8 @@ public class SpkDetActivityTest extends AppTest {
         assertEquals("Harap Isi Kolom yang Kosong", toast());
         ((EditText) s.findViewById(R.id.etjumsedot)).setText("3");
         assertEquals(NumberFormat.getCurrencyInstance(new Locale("in", "ID")).format(450000d), t(s, R.id.tvbayar));
+        s.onRequestPermissionsResult(100, new String[0], new int[0]);
+        assertEquals("camera permission denied", toast());
         shadowOf(s.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         s.gocameraselesai(null);
         Intent c = next(s);
