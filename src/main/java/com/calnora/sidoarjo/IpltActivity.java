@@ -96,6 +96,7 @@ public class IpltActivity extends AppCompatActivity {
                 // Clearing first keeps a refresh from appending a second copy of every row. The
                 // first load in onCreate relies on the list starting empty.
                 ipltdatalist.clear();
+                adapter.notifyDataSetChanged();
                 loadi.setVisibility(View.VISIBLE);
                 dataiplt();
                 // The swipe spinner is dropped as soon as the request is queued. From then on,
@@ -187,6 +188,7 @@ public class IpltActivity extends AppCompatActivity {
 
                 // This runs even after a JSONException, so rows added before a bad element are
                 // still shown.
+                loadi.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
             }
         }, new Response.ErrorListener() {
@@ -194,6 +196,8 @@ public class IpltActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error.Response", String.valueOf(error));
+                loadi.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Please Check Your Connection", Toast.LENGTH_SHORT).show();
                 // This cancels every queued request tagged "reqNotifTag", which all requests in
                 // both screens share, not only this one.
                 AppController.getInstance().cancelPendingRequests("reqNotifTag");

@@ -97,6 +97,7 @@ public class IpltDataActivity extends AppCompatActivity {
             public void onRefresh() {
                 // Clearing first keeps a refresh from appending a second copy of every row.
                 ipltlist.clear();
+                adapter.notifyDataSetChanged();
                 loadi.setVisibility(View.VISIBLE);
                 ipltdatacari();
                 // The swipe spinner is dropped as soon as the request is queued. From then on,
@@ -181,10 +182,13 @@ public class IpltDataActivity extends AppCompatActivity {
 
                         }
 
+                    } else {
+                        Toast.makeText(getApplicationContext(), response.getString("message"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                loadi.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
                 // This must follow notifyDataSetChanged so the height is measured over the new
                 // rows.
@@ -195,6 +199,8 @@ public class IpltDataActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error.Response", String.valueOf(error));
+                loadi.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Please Check Your Connection", Toast.LENGTH_SHORT).show();
                 // This cancels every queued request tagged "reqNotifTag", including requests
                 // started by IpltActivity.
                 AppController.getInstance().cancelPendingRequests("reqNotifTag");
@@ -280,6 +286,7 @@ public class IpltDataActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error.Response", String.valueOf(error));
+                Toast.makeText(getApplicationContext(), "Please Check Your Connection", Toast.LENGTH_SHORT).show();
                 AppController.getInstance().cancelPendingRequests("reqNotifTag");
             }
         });
@@ -332,7 +339,8 @@ public class IpltDataActivity extends AppCompatActivity {
         /* Get the total height by iterating on all the list and ensuring to take into account the
          * divider between each 2 elements listView.getDividerHeight(); to finish set the list
          * height to the wanted value, listView.getLayoutParams().height = height; */
-        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+        // Rows are measured at most as wide as the list, so wrapped text counts in their height.
+        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
         int totalHeight = 0;
         View view = null;
 
@@ -348,8 +356,8 @@ public class IpltDataActivity extends AppCompatActivity {
             totalHeight += view.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        // With an empty adapter, count - 1 is -1, so the height becomes minus one divider height.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // With an empty adapter there is no divider, so the height is 0.
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }

@@ -21,9 +21,13 @@ public class IpltActivityTest extends AppTest {
     public void listsAllDumpsAndRefreshesToEmpty() throws Exception {
         server.db.getJSONArray("dumps").put(new JSONObject().put("waktu_buang", "2026-12-15 09:00:00")
                 .put("idf_truk", "1").put("kubikasi", "2").put("keterangan", "x"));
+        for (int i = 10; i < 20; i++) {
+            server.db.getJSONArray("dumps").put(new JSONObject().put("waktu_buang", "2026-11-" + i + " 08:00:00")
+                    .put("idf_truk", "2").put("kubikasi", "1").put("keterangan", ""));
+        }
         IpltActivity a = open("1", MainActivity::goiplt, IpltActivity.class);
         ListView l = a.findViewById(R.id.list);
-        waitFor(() -> l.getCount() == 2);
+        waitFor(() -> l.getCount() == 12);
         View r = row(l, 1);
         assertEquals("2026-12-14 10:15:00", text(r, R.id.title));
         assertEquals("W 5678 CD", text(r, R.id.rating));
@@ -31,6 +35,7 @@ public class IpltActivityTest extends AppTest {
         assertEquals("W 1234 AB", text(row(l, 0), R.id.rating));
         server.db.put("dumps", new JSONArray());
         refresh(a);
+        l.scrollListBy(l.getHeight());
         waitFor(() -> l.getCount() == 0 && shown(a, R.id.nodata) && !shown(a, R.id.loadi));
     }
 }

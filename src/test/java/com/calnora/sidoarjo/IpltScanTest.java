@@ -1,5 +1,7 @@
 package com.calnora.sidoarjo;
 
+import static com.calnora.sidoarjo.SpkActivityTest.refresh;
+import static com.calnora.sidoarjo.SpkActivityTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import com.google.android.gms.vision.barcode.Barcode;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Plant entry/exit scans on IpltActivity and the dump record on IpltDataActivity. */
 public class IpltScanTest extends AppTest {
@@ -82,5 +85,28 @@ public class IpltScanTest extends AppTest {
         IpltDataList r = (IpltDataList) p.getAdapter().getItem(0);
         assertEquals("2,5 kubik Lumpur padat W 1234 AB", r.getYear() + " " + r.getTujuan() + " " + r.getRating());
         assertEquals("mon_iplt", server.db.getJSONArray("orders").getJSONObject(10).getString("statlaydet"));
+    }
+
+    @Test
+    public void dumpScreenRefreshAndServerDown() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            server.db.getJSONArray("orders").getJSONObject(i).put("statlaydet", "mon_selesai");
+        }
+        IpltDataActivity d = start(IpltDataActivity.class, opened(scan("TRUK-0001", false)));
+        ListView l = d.findViewById(R.id.list);
+        waitFor(() -> l.getCount() == 11);
+        refresh(d);
+        l.scrollListBy(l.getHeight());
+        waitFor(() -> l.getCount() == 11 && !shown(d, R.id.loadi));
+        server.stop();
+        server = null;
+        refresh(d);
+        waitFor(() -> !shown(d, R.id.loadi));
+        toastIs("Please Check Your Connection");
+        ShadowToast.reset();
+        ((EditText) d.findViewById(R.id.etkubikasi)).setText("2");
+        d.goipltkirim(null);
+        yes();
+        toastIs("Please Check Your Connection");
     }
 }
