@@ -84,12 +84,17 @@ public abstract class AppTest {
     /** The last request that answer() took, as its URI. */
     static volatile String requested;
 
-    /** Stops the server replacement; until stopped, its port answers every request with this body. */
-    static HttpServer answer(String body) throws IOException {
+    /** Stops the server replacement; the next test starts it again. */
+    static void serverDown() {
         if (server != null) {
             server.stop();
             server = null;
         }
+    }
+
+    /** Stops the server replacement; until stopped, its port answers every request with this body. */
+    static HttpServer answer(String body) throws IOException {
+        serverDown();
         HttpServer h = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
                 Integer.parseInt(System.getProperty("sidoarjo.port"))), 0);
         h.createContext("/", ex -> {

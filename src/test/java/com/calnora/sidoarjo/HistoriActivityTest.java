@@ -28,8 +28,7 @@ public class HistoriActivityTest extends AppTest {
 
     @Test
     public void serverDownEndsTheLoading() throws Exception {
-        server.stop();
-        server = null;
+        serverDown();
         HistoriActivity a = open("1", MainActivity::gohistori, HistoriActivity.class);
         waitFor(() -> !shown(a, R.id.loadi));
         assertEquals("Please Check Your Connection", toast());

@@ -98,8 +98,7 @@ public class IpltScanTest extends AppTest {
         refresh(d);
         l.scrollListBy(l.getHeight());
         waitFor(() -> l.getCount() == 11 && !shown(d, R.id.loadi));
-        server.stop();
-        server = null;
+        serverDown();
         refresh(d);
         waitFor(() -> !shown(d, R.id.loadi));
         toastIs("Please Check Your Connection");

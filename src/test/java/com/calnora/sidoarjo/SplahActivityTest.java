@@ -40,8 +40,7 @@ public class SplahActivityTest extends AppTest {
     public void offlineSavedAnswerDecides() throws Exception {
         server.db.getJSONObject("versi").put("versi", "2.0").put("isi", "Fitur baru");
         splash();
-        server.stop();
-        server = null;
+        serverDown();
         Intent i = splash();
         assertEquals("Please Check Your Connection", toast());
         opens(SplasUpdateActivity.class, i);
