@@ -85,7 +85,7 @@ public class HistoriActivity extends AppCompatActivity {
 
 
 
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeLayout = findViewById(R.id.swipe_container);
 
         // Must run before any refresh, since the refresh listener uses loadi and nodata, which are
         // assigned here.
@@ -136,12 +136,12 @@ public class HistoriActivity extends AppCompatActivity {
         // Inflated with no parent because it is only ever attached through addFooterView.
         ftView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.loading_view, null);
         mHandler = new MyHandler();
-        listspt = (ListView) findViewById(R.id.list);
-        tvqrsampai = (TextView) findViewById(R.id.tvqrsampai);
-        pagexs = (TextView) findViewById(R.id.pagex);
+        listspt = findViewById(R.id.list);
+        tvqrsampai = findViewById(R.id.tvqrsampai);
+        pagexs = findViewById(R.id.pagex);
 
-        nodata = (ImageView) findViewById(R.id.nodata);
-        loadi = (ProgressBar) findViewById(R.id.loadi);
+        nodata = findViewById(R.id.nodata);
+        loadi = findViewById(R.id.loadi);
 
         adapter = new SptDataAdapter(this, sptdatalist);
         listspt.setAdapter(adapter);
@@ -151,7 +151,7 @@ public class HistoriActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The order number is read back from the row's title view, which dataspk fills
                 // with no_order.
-                TextView no_order = (TextView) view.findViewById(R.id.title);
+                TextView no_order = view.findViewById(R.id.title);
                 String order = no_order.getText().toString();
 
                 Intent i = new Intent(HistoriActivity.this, SpkDetActivity.class);

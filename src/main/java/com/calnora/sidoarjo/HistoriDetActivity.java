@@ -21,7 +21,7 @@ public class HistoriDetActivity extends AppCompatActivity {
 
         // Callers must pass a string extra "idf"; it is sent as idf_spk.
         String idfs = getIntent().getExtras().getString("idf");
-        WebView browser = (WebView) findViewById(R.id.webView);
+        WebView browser = findViewById(R.id.webView);
 
         Log.d("xxxx", AppConfig.URL_VIRTUAL + "?idf_spk=" + idfs);
         // JavaScript is enabled before loadUrl so the page's scripts run on first load.

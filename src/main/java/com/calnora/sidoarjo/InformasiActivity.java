@@ -21,7 +21,7 @@ public class InformasiActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_informasi);
 
-        WebView browser = (WebView) findViewById(R.id.webView);
+        WebView browser = findViewById(R.id.webView);
 
         browser.loadUrl(AppConfig.URL_INFO);
     }

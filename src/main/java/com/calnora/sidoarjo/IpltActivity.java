@@ -72,17 +72,17 @@ public class IpltActivity extends AppCompatActivity {
         spnama_pekerja2 = prefx.getString("nama_pekerja2", "");
         spstatus = prefx.getString("status", "");
 
-        listView = (ListView) findViewById(R.id.list);
-        swipeLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_container);
-        nodata = (ImageView) findViewById(R.id.nodata);
-        loadi = (ProgressBar) findViewById(R.id.loadi);
-        tvqrsampai = (TextView) findViewById(R.id.tvqrsampai);
+        listView = findViewById(R.id.list);
+        swipeLayout = findViewById(R.id.swipe_container);
+        nodata = findViewById(R.id.nodata);
+        loadi = findViewById(R.id.loadi);
+        tvqrsampai = findViewById(R.id.tvqrsampai);
         adapter = new IpltDataAdapter(this, ipltdatalist);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent,
                                     final View view, int position, long id) {
-                TextView no_order = (TextView) view
+                TextView no_order = view
                         .findViewById(R.id.title);
                 no_order.getText().toString();
             }

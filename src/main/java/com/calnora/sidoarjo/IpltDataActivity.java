@@ -61,8 +61,8 @@ public class IpltDataActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_iplt_data);
-        etkubikasi = (EditText) findViewById(R.id.etkubikasi);
-        etketbuang = (EditText) findViewById(R.id.etketbuang);
+        etkubikasi = findViewById(R.id.etkubikasi);
+        etketbuang = findViewById(R.id.etketbuang);
 
         // get the Intent that started this activity and extract the string
         Bundle extras = getIntent().getExtras();
@@ -75,16 +75,16 @@ public class IpltDataActivity extends AppCompatActivity {
 
         Log.d("xxxxxxzzzzzssss",exidf_layanan+exidf_truk);
 
-        listView = (ListView) findViewById(R.id.list);
-        swipeLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_container);
-        nodata = (ImageView) findViewById(R.id.nodata);
-        loadi = (ProgressBar) findViewById(R.id.loadi);
+        listView = findViewById(R.id.list);
+        swipeLayout = findViewById(R.id.swipe_container);
+        nodata = findViewById(R.id.nodata);
+        loadi = findViewById(R.id.loadi);
         adapter = new IpltAdapter(this, ipltlist);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent,
                                     final View view, int position, long id) {
-                TextView no_order = (TextView) view
+                TextView no_order = view
                         .findViewById(R.id.title);
                 no_order.getText().toString();
             }

@@ -35,7 +35,7 @@ public class IpltScanActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_iplt_scan);
 
-        cameraView = (SurfaceView) findViewById(R.id.cameraView);
+        cameraView = findViewById(R.id.cameraView);
         cameraView.setZOrderMediaOverlay(true);
 
         barcode = new BarcodeDetector.Builder(this)

@@ -42,8 +42,8 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        etusername = (EditText) findViewById(R.id.etusername);
-        etpassword = (EditText) findViewById(R.id.etpassword);
+        etusername = findViewById(R.id.etusername);
+        etpassword = findViewById(R.id.etpassword);
     }
 
     public void gologin(View view) {

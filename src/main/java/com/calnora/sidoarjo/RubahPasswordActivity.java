@@ -43,10 +43,10 @@ public class RubahPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rubah_password);
 
-        passsekarang = (EditText) findViewById(R.id.passsekarang);
-        passbaru     = (EditText) findViewById(R.id.passbaru);
-        ulangpassbaru = (EditText) findViewById(R.id.ulangpassbaru);
-        btrubahpass  = (Button) findViewById(R.id.btrubahpass);
+        passsekarang = findViewById(R.id.passsekarang);
+        passbaru     = findViewById(R.id.passbaru);
+        ulangpassbaru = findViewById(R.id.ulangpassbaru);
+        btrubahpass  = findViewById(R.id.btrubahpass);
 
         SharedPreferences prefx = getSharedPreferences("Data", Context.MODE_PRIVATE);
         splogin = prefx.getString("login","");

@@ -76,7 +76,7 @@ public class SpkActivity extends AppCompatActivity {
         spnama_pekerja1    = prefx.getString("nama_pekerja1", "");
         spnama_pekerja2    = prefx.getString("nama_pekerja2", "");
         spstatus       = prefx.getString("status", "");
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeLayout = findViewById(R.id.swipe_container);
 
 
         endless();
@@ -117,11 +117,11 @@ public class SpkActivity extends AppCompatActivity {
         ftView = inflater.inflate(R.layout.loading_view,null);
         mHandler = new MyHandler();
 
-        listspt      = (ListView) findViewById(R.id.list);
-        tvqrsampai = (TextView) findViewById(R.id.tvqrsampai);
-        pagexs       = (TextView) findViewById(R.id.pagex);
-        nodata       = (ImageView) findViewById(R.id.nodata);
-        loadi        = (ProgressBar) findViewById(R.id.loadi);
+        listspt      = findViewById(R.id.list);
+        tvqrsampai = findViewById(R.id.tvqrsampai);
+        pagexs       = findViewById(R.id.pagex);
+        nodata       = findViewById(R.id.nodata);
+        loadi        = findViewById(R.id.loadi);
 
         adapter = new SptDataAdapter(this, sptdatalist);
 
@@ -134,7 +134,7 @@ public class SpkActivity extends AppCompatActivity {
                                     int position, long id) {
 
                 // menangkap data dari field
-                TextView  no_order  = (TextView) view.findViewById(R.id.title);
+                TextView  no_order  = view.findViewById(R.id.title);
                 String order = no_order.getText().toString();
 
                 // membuka halaman baru

@@ -39,7 +39,7 @@ public class SpkBatalActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spk_batal);
 
-        tvalasan           = (EditText) findViewById(R.id.edalasan);
+        tvalasan           = findViewById(R.id.edalasan);
 
         Bundle extras = getIntent().getExtras();
         EXIDF_SPK = extras.getString("IDF_SPK");

@@ -41,14 +41,14 @@ public class SpkDetActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spk_det);
 
-        tvnoorder = (TextView) findViewById(R.id.tvnoorder);
-        tvtgl = (TextView) findViewById(R.id.tvtgl);
-        tvnama = (TextView) findViewById(R.id.tvnama);
-        tvnpal = (TextView) findViewById(R.id.tvnpal);
-        tvalamat = (TextView) findViewById(R.id.tvalamat);
-        tvtelp = (TextView) findViewById(R.id.tvtelp);
-        tvjenis = (TextView) findViewById(R.id.tvjenis);
-        tvstatus = (TextView) findViewById(R.id.tvstatus);
+        tvnoorder = findViewById(R.id.tvnoorder);
+        tvtgl = findViewById(R.id.tvtgl);
+        tvnama = findViewById(R.id.tvnama);
+        tvnpal = findViewById(R.id.tvnpal);
+        tvalamat = findViewById(R.id.tvalamat);
+        tvtelp = findViewById(R.id.tvtelp);
+        tvjenis = findViewById(R.id.tvjenis);
+        tvstatus = findViewById(R.id.tvstatus);
 
         Bundle extras = getIntent().getExtras();
         noorder = extras.getString("NO_ORDER");

@@ -54,11 +54,11 @@ public class SpkSampaiActivity   extends AppCompatActivity  implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spk_sampai);
 
-        tvnpal = (TextView) findViewById(R.id.tvnpal);
-        tvnamapel = (TextView) findViewById(R.id.tvnamapel);
-        tvalamat = (TextView) findViewById(R.id.tvalamat);
-        tvnotelp = (TextView) findViewById(R.id.tvnotelp);
-        ceknpa = (EditText) findViewById(R.id.ceknpa);
+        tvnpal = findViewById(R.id.tvnpal);
+        tvnamapel = findViewById(R.id.tvnamapel);
+        tvalamat = findViewById(R.id.tvalamat);
+        tvnotelp = findViewById(R.id.tvnotelp);
+        ceknpa = findViewById(R.id.ceknpa);
 
 
         // The extras bundle must be present, because getExtras() is dereferenced directly. Any key
@@ -77,7 +77,7 @@ public class SpkSampaiActivity   extends AppCompatActivity  implements
         // fields.
         datapelanggan(noorder);
 
-        cameraView = (SurfaceView)findViewById(R.id.cameraView);
+        cameraView = findViewById(R.id.cameraView);
         cameraView.setZOrderMediaOverlay(true);
         holder = cameraView.getHolder();
 

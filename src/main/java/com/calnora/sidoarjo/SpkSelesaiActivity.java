@@ -75,16 +75,16 @@ int b = 0;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spk_selesai);
 
-        imageView = (ImageView) findViewById(R.id.imageView1);
+        imageView = findViewById(R.id.imageView1);
 
-        etjumsedot = (EditText) findViewById(R.id.etjumsedot);
-        etketsedot = (EditText) findViewById(R.id.etketsedot);
-        tvjenispel1 = (TextView) findViewById(R.id.tvjenispel);
-        tvbayar1= (TextView) findViewById(R.id.tvbayar);
-        ibayar = (TextView) findViewById(R.id.ibayar);
-        ijenis = (TextView) findViewById(R.id.ijenis);
-        mRatingBar = (RatingBar) findViewById(R.id.simpleRatingBar);
-        ettelp = (EditText) findViewById(R.id.ettelp);
+        etjumsedot = findViewById(R.id.etjumsedot);
+        etketsedot = findViewById(R.id.etketsedot);
+        tvjenispel1 = findViewById(R.id.tvjenispel);
+        tvbayar1= findViewById(R.id.tvbayar);
+        ibayar = findViewById(R.id.ibayar);
+        ijenis = findViewById(R.id.ijenis);
+        mRatingBar = findViewById(R.id.simpleRatingBar);
+        ettelp = findViewById(R.id.ettelp);
 
 
         // The extras must exist. GOLO must be non-null, and so must STAT whenever GOLO is not

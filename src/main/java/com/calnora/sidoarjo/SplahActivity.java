@@ -59,7 +59,7 @@ public class SplahActivity extends AppCompatActivity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_splah);
-        versi = (TextView) findViewById(R.id.versi);
+        versi = findViewById(R.id.versi);
 
         // The app's own package is always installed, so the lookup succeeds and pInfo is set.
         PackageInfo pInfo = null;

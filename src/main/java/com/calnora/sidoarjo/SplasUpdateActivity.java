@@ -15,8 +15,8 @@ public class SplasUpdateActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splas_update);
 
         Bundle extras = getIntent().getExtras();
-        TextView tvversi = (TextView) findViewById(R.id.tvversi);
-        TextView tvisi = (TextView) findViewById(R.id.tvisi);
+        TextView tvversi = findViewById(R.id.tvversi);
+        TextView tvisi = findViewById(R.id.tvisi);
         tvversi.setText("v." + extras.getString("versi"));
         tvisi.setText(extras.getString("isi"));
     }
