@@ -210,8 +210,6 @@ public class HistoriActivity extends AppCompatActivity {
                 Log.d("Response", String.valueOf(response));
                 try {
 
-                    JSONObject jObj = new JSONObject(String.valueOf(response));
-
                     int err_code;
                     err_code = response.getInt("err_code");
 
@@ -228,7 +226,7 @@ public class HistoriActivity extends AppCompatActivity {
                     if (err_code == 0) {
 
                         String jsondata;
-                        jsondata = jObj.getString("data");
+                        jsondata = response.getString("data");
 
                         JSONArray jArr = new JSONArray(jsondata);
                         // Every entry needs all the keys below. getString throws on a missing one,
@@ -269,13 +267,13 @@ public class HistoriActivity extends AppCompatActivity {
                             // genre tanggung_jawab, year telp.
                             spk.setTitle(no_order);
                             spk.setThumbnailUrl("");
-                            spk.setRating(String.valueOf(tgl_jadwal));
-                            spk.setGenre(String.valueOf(na_ctm));
-                            spk.setYear(String.valueOf(telp));
+                            spk.setRating(tgl_jadwal);
+                            spk.setGenre(na_ctm);
+                            spk.setYear(telp);
                             // Joined in the order alamat, nm_kota, nm_kec, nm_desakel, separated
                             // by ", ".
-                            spk.setTujuan(String.valueOf(jalan1 + ", " + jalan2 + ", " + jalan3 + ", " + jalan4));
-                            spk.setWarna(String.valueOf(c));
+                            spk.setTujuan(jalan1 + ", " + jalan2 + ", " + jalan3 + ", " + jalan4);
+                            spk.setWarna(c);
                             sptdatalist.add(spk);
                         }
                     }else{
@@ -338,17 +336,15 @@ public class HistoriActivity extends AppCompatActivity {
         Log.d("hal", String.valueOf(halaman));
 
         String x = String.valueOf(pagexs.getText());
-        int aa;
         // Offset 0 was already loaded by onCreate, so "0" becomes 10. Example: "0" requests 10 and
         // stores 20; the next call requests 20 and stores 30.
         if (x.equals("0")){
-            aa = (Integer.parseInt(x) + (10));
-            x = String.valueOf(aa);
+            x = String.valueOf(Integer.parseInt(x) + 10);
         }
 
         dataspk(x);
 
-        final int hl = (Integer.parseInt(x) + (10));
+        final int hl = Integer.parseInt(x) + 10;
         // This runs on the load-more thread: the view is changed on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
@@ -358,7 +354,7 @@ public class HistoriActivity extends AppCompatActivity {
         });
 
 
-        Log.d("xxxx",String.valueOf(x+"xx"+hl+"xx"));
+        Log.d("xxxx", x+"xx"+hl+"xx");
         // listload is what the handler appends to the adapter. The fetched rows arrive through
         // dataspk, which appends them to sptdatalist on the UI thread.
         return listload;

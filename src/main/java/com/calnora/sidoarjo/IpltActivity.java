@@ -122,7 +122,7 @@ public class IpltActivity extends AppCompatActivity {
 
         String urlNotif = AppConfig.URL_IPLT+"?idf_truk=" + "a";
 
-        Log.d("urlNotif",".....".concat(urlNotif.toString()));
+        Log.d("urlNotif",".....".concat(urlNotif));
 
         JsonObjectRequest getReqNotif = new JsonObjectRequest(Request.Method.POST,
                 urlNotif, null, new Response.Listener<JSONObject>() {
@@ -131,7 +131,6 @@ public class IpltActivity extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 try {
 
-                    JSONObject jObj = new JSONObject(String.valueOf(response));
                     int err_code = response.getInt("err_code");
                     final int jdata_count = response.getInt("jumdat");
 
@@ -147,7 +146,7 @@ public class IpltActivity extends AppCompatActivity {
                         loadi.setVisibility(View.GONE);
                         // getString returns the JSON text when "data" is an array, so both an
                         // array and a string holding array text parse here.
-                        String jsondata = jObj.getString("data");
+                        String jsondata = response.getString("data");
                         JSONArray jArr = new JSONArray(jsondata);
                         for (int i=0; i < jArr.length(); i++) {
                             IpltDataList ipltdata = new IpltDataList();
@@ -161,14 +160,14 @@ public class IpltActivity extends AppCompatActivity {
 
                             ipltdata.setTitle(waktu_buang);
                             ipltdata.setThumbnailUrl("");
-                            ipltdata.setRating(String.valueOf(no_polisi));
-                            ipltdata.setGenre(String.valueOf(nama_supir));
+                            ipltdata.setRating(no_polisi);
+                            ipltdata.setGenre(nama_supir);
                             // The adapter setters do not match the fields. Title holds
                             // waktu_buang, rating no_polisi, genre nama_supir and tujuan
                             // keterangan. Year gets a unit suffix, e.g. kubikasi "6" shows as "6
                             // kubik".
-                            ipltdata.setYear(String.valueOf(kubikasi +" kubik"));
-                            ipltdata.setTujuan(String.valueOf(keterangan));
+                            ipltdata.setYear(kubikasi +" kubik");
+                            ipltdata.setTujuan(keterangan);
 
                             ipltdatalist.add(ipltdata);
 
@@ -256,7 +255,7 @@ public class IpltActivity extends AppCompatActivity {
 
         String urlCari = AppConfig.URL_IPLT_CARI+"?qrcode=" + q + "&kode=" + kod;
 
-        Log.d("urlCari",".....".concat(urlCari.toString()));
+        Log.d("urlCari",".....".concat(urlCari));
 
         JsonObjectRequest getReqNotif = new JsonObjectRequest(Request.Method.POST,
                 urlCari, null, new Response.Listener<JSONObject>() {
@@ -265,14 +264,13 @@ public class IpltActivity extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 try {
 
-                    JSONObject jObj = new JSONObject(String.valueOf(response));
                     int err_code = response.getInt("err_code");
                     // The value is discarded, but getInt still throws when "jumdat" is missing or
                     // not a number. That skips every branch below, including the toasts.
                     response.getInt("jumdat");
 
                     if (err_code == 0) {
-                        String jsondata = jObj.getString("data");
+                        String jsondata = response.getString("data");
                         JSONArray jArr = new JSONArray(jsondata);
                         // Each element of "data" starts IpltDataActivity with that row's ids and
                         // finishes this screen. An empty array leaves this screen open and shows

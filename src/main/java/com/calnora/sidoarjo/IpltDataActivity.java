@@ -123,7 +123,7 @@ public class IpltDataActivity extends AppCompatActivity {
 
         String urlNotif = AppConfig.URL_IPLT_FOUND +"?idf_truk=" + exidf_truk;
 
-        Log.d("urlNotif",".....".concat(urlNotif.toString()));
+        Log.d("urlNotif",".....".concat(urlNotif));
 
         JsonObjectRequest getReqNotif = new JsonObjectRequest(Request.Method.POST,
                 urlNotif, null, new Response.Listener<JSONObject>() {
@@ -132,7 +132,6 @@ public class IpltDataActivity extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 try {
 
-                    JSONObject jObj = new JSONObject(String.valueOf(response));
                     int err_code = response.getInt("err_code");
                     final int jdata_count = response.getInt("jumdat");
 
@@ -146,7 +145,7 @@ public class IpltDataActivity extends AppCompatActivity {
                         loadi.setVisibility(View.GONE);
                         // getString also returns an array as its JSON text, so "data" parses
                         // whether it arrives as an array or as a string.
-                        String jsondata = jObj.getString("data");
+                        String jsondata = response.getString("data");
                         JSONArray jArr = new JSONArray(jsondata);
                         for (int i=0; i < jArr.length(); i++) {
                             IpltList iplt = new IpltList();
@@ -171,12 +170,12 @@ public class IpltDataActivity extends AppCompatActivity {
                             // genre no_spk, year alamat, satu tanggung_jawab and dua kubikasi.
                             iplt.setTitle(no_polisi);
                             iplt.setThumbnailUrl("");
-                            iplt.setRating(String.valueOf(nama_supir));
-                            iplt.setGenre(String.valueOf(no_spk));
-                            iplt.setYear(String.valueOf(almt));
-                            iplt.setTujuan(String.valueOf(tgl_spk));
-                            iplt.setSatu(String.valueOf(na_ctm));
-                            iplt.setDua(String.valueOf(jum_sedot));
+                            iplt.setRating(nama_supir);
+                            iplt.setGenre(no_spk);
+                            iplt.setYear(almt);
+                            iplt.setTujuan(tgl_spk);
+                            iplt.setSatu(na_ctm);
+                            iplt.setDua(jum_sedot);
 
                             ipltlist.add(iplt);
 
@@ -245,12 +244,11 @@ public class IpltDataActivity extends AppCompatActivity {
                 Log.d("Response", response.toString());
                 try {
 
-                    JSONObject jObj = new JSONObject(String.valueOf(response));
                     int err_code = response.getInt("err_code");
                     response.getInt("jumdat");
 
                     if (err_code == 0) {
-                        String jsondata = jObj.getString("data");
+                        String jsondata = response.getString("data");
                         JSONArray jArr = new JSONArray(jsondata);
                         for (int i=0; i < jArr.length(); i++) {
                             new ListSpk();

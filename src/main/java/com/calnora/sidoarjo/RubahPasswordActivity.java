@@ -77,13 +77,13 @@ public class RubahPasswordActivity extends AppCompatActivity {
             // Both passwords go in the request body (getParams), not in the URL.
             String url2 = AppConfig.URL_RUBAH_PASS+"?idf_truk="+ spidf_truk;
 
-            Log.d("Response Rubah password", String.valueOf(AppConfig.URL_RUBAH_PASS));
+            Log.d("Response Rubah password", AppConfig.URL_RUBAH_PASS);
 
             StringRequest strReq = new StringRequest(Request.Method.POST,
                     url2, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    Log.d("Response Rubah password", String.valueOf(response));
+                    Log.d("Response Rubah password", response);
 
                     int aaa = response.indexOf("{");
                     String jsondata = response.substring(Math.max(aaa, 0));

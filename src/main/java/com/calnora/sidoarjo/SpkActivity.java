@@ -178,9 +178,7 @@ public class SpkActivity extends AppCompatActivity {
             sptdatalist.clear();
         }
 
-        String url2 = null;
-
-        url2 = AppConfig.URL_SPK+"?idf_truk="+ spidf_truk +"&page="+page;
+        String url2 = AppConfig.URL_SPK+"?idf_truk="+ spidf_truk +"&page="+page;
 
         Log.d("urlNotif", "....." + url2);
         JsonObjectRequest getReqNotif = new JsonObjectRequest(Request.Method.POST,
@@ -191,11 +189,8 @@ public class SpkActivity extends AppCompatActivity {
                 Log.d("Response", String.valueOf(response));
 
                 int err_code;
-                String message;
 
                 try {
-
-                    JSONObject jObj = new JSONObject(String.valueOf(response));
 
                     err_code = response.getInt("err_code");
                     int jumdat = response.getInt("jumdat");
@@ -212,7 +207,7 @@ public class SpkActivity extends AppCompatActivity {
 
 
                     if (err_code == 0) {
-                        String jsondata = jObj.getString("data");
+                        String jsondata = response.getString("data");
 
                         JSONArray jArr = new JSONArray(jsondata);
 
@@ -249,11 +244,11 @@ public class SpkActivity extends AppCompatActivity {
 
                             spk.setTitle(no_order);
                             spk.setThumbnailUrl("");
-                            spk.setRating(String.valueOf(tgl_jadwal));
-                            spk.setGenre(String.valueOf(na_ctm));
-                            spk.setYear(String.valueOf(telp));
-                            spk.setTujuan(String.valueOf(jalan1+", "+jalan2+", "+jalan3+", "+jalan4));
-                            spk.setWarna(String.valueOf(c));
+                            spk.setRating(tgl_jadwal);
+                            spk.setGenre(na_ctm);
+                            spk.setYear(telp);
+                            spk.setTujuan(jalan1+", "+jalan2+", "+jalan3+", "+jalan4);
+                            spk.setWarna(c);
 
 
                             sptdatalist.add(spk);
@@ -361,9 +356,7 @@ public class SpkActivity extends AppCompatActivity {
         String x = String.valueOf(pagexs.getText());
 
         if(x.equals("0")){
-            int v = Integer.parseInt(x)+10;
-
-            x =  String.valueOf(v);
+            x = String.valueOf(Integer.parseInt(x)+10);
 
         }
 
@@ -380,7 +373,7 @@ public class SpkActivity extends AppCompatActivity {
             }
         });
 
-        Log.d("xxxx", String.valueOf(x+"xx"+hl+"xx"));
+        Log.d("xxxx", x+"xx"+hl+"xx");
 
         return listload;
     }

@@ -114,7 +114,7 @@ public class SpkBatalActivity extends AppCompatActivity {
             public void onResponse(String response) {
 
                 try {
-                    JSONObject jObj = new JSONObject(String.valueOf(response));
+                    JSONObject jObj = new JSONObject(response);
 
 
                     int error = jObj.getInt("err_code");

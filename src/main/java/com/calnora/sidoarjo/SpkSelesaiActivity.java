@@ -275,7 +275,7 @@ int b = 0;
                         @Override
                         public void onResponse(String response) {
                             try {
-                                JSONObject jObj = new JSONObject(String.valueOf(response));
+                                JSONObject jObj = new JSONObject(response);
 
                                 // err_code 0 means success; any other value shows the connection
                                 // message and keeps the user on this screen.
