@@ -20,9 +20,8 @@ public class AkunActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_akun);
 
-        // Mode 0 is MODE_PRIVATE. Every key defaults to "", so a missing value shows as an empty
-        // field rather than null.
-        SharedPreferences prefx = getSharedPreferences("Data",0);
+        // Every key defaults to "", so a missing value shows as an empty field rather than null.
+        SharedPreferences prefx = getSharedPreferences("Data", MODE_PRIVATE);
         splogin = prefx.getString("login","");
         spidf_truk = prefx.getString("idf_truk","");
         spno_polisi = prefx.getString("no_polisi","");
@@ -74,7 +73,7 @@ public class AkunActivity extends AppCompatActivity {
 
 
     public void goout(final View v){
-        getSharedPreferences("Data",0).edit().clear().commit();
+        getSharedPreferences("Data", MODE_PRIVATE).edit().clear().commit();
         Intent x = new Intent(this,LoginActivity.class);
         startActivity(x);
         finish();

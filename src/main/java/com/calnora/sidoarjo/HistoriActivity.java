@@ -71,7 +71,7 @@ public class HistoriActivity extends AppCompatActivity {
         setContentView(R.layout.activity_spk);
 
 
-        SharedPreferences prefx = getSharedPreferences("Data",0);
+        SharedPreferences prefx = getSharedPreferences("Data", MODE_PRIVATE);
         splogin = prefx.getString("login","");
         spidf_truk = prefx.getString("idf_truk","");
         spno_polisi = prefx.getString("no_polisi","");
@@ -307,8 +307,8 @@ public class HistoriActivity extends AppCompatActivity {
         // 1.0 = 50000 ms.
         getReqNotif.setRetryPolicy(new DefaultRetryPolicy(
                 25000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 // Adding request to request queue
         AppController.getInstance().addToRequestQueue(getReqNotif);
     }

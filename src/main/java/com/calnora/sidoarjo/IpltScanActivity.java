@@ -54,7 +54,7 @@ public class IpltScanActivity extends AppCompatActivity {
                 .build();
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 200);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, IpltActivity.PERMISSION_REQUEST);
         }
 
         cameraView.getHolder().addCallback(new SurfaceHolder.Callback() {

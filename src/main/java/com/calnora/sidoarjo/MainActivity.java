@@ -15,7 +15,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences prefx = getSharedPreferences("Data", 0);
+        SharedPreferences prefx = getSharedPreferences("Data", MODE_PRIVATE);
         if (prefx.getString("login", "").isEmpty()) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();

@@ -167,7 +167,7 @@ int b = 0;
 
         // Runtime permission checks exist only from API 23. Older versions grant it at install, so
         // the camera opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int cameraPermissionStatus = checkSelfPermission(Manifest.permission.CAMERA);
 
             if (cameraPermissionStatus != PackageManager.PERMISSION_GRANTED) {
@@ -211,7 +211,7 @@ int b = 0;
         // cleared.
         if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
             Bitmap photo = null;
-            if (Build.VERSION.SDK_INT >= 21 && data != null && data.getExtras() != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && data != null && data.getExtras() != null) {
                 photo = (Bitmap) data.getExtras().get("data");
             }
 
@@ -317,8 +317,8 @@ int b = 0;
             );
             // Adding request to request queue
             strReq.setRetryPolicy(new DefaultRetryPolicy(25000,
-                    1,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
         } else {
