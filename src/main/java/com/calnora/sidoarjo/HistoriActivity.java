@@ -55,7 +55,7 @@ public class HistoriActivity extends AppCompatActivity {
     private List<SptDataList> sptdatalist = new ArrayList<SptDataList>();
     private List<SptDataList> listload = new ArrayList<>();
     private String spno_polisi,spidf_truk,spusername,spnama_supir,spnama_pekerja1,spnama_pekerja2;
-    private String c,splogin,spstatus;
+    private String warna,splogin,spstatus;
     SwipeRefreshLayout swipeLayout;
 
     private View ftView;
@@ -250,16 +250,16 @@ public class HistoriActivity extends AppCompatActivity {
                             String lon = actor.getString("lon");
                             String statlaydet = actor.getString("statlaydet");
                             // mon_selesai gives green, Batal pink, mon_iplt cyan, anything else
-                            // white. c is set on every branch, so no colour carries over between
+                            // white. warna is set on every branch, so no colour carries over between
                             // rows.
                             if (statlaydet.equals("mon_selesai")) {
-                                c = "#94e492";
+                                warna = "#94e492";
                             } else if (statlaydet.equals("Batal")) {
-                                c = "#FF4081";
+                                warna = "#FF4081";
                             } else if (statlaydet.equals("mon_iplt")) {
-                                c = "#00FFFF";
+                                warna = "#00FFFF";
                             } else {
-                                c = "#ffffff";
+                                warna = "#ffffff";
                             }
 
 
@@ -273,7 +273,7 @@ public class HistoriActivity extends AppCompatActivity {
                             // Joined in the order alamat, nm_kota, nm_kec, nm_desakel, separated
                             // by ", ".
                             spk.setTujuan(jalan1 + ", " + jalan2 + ", " + jalan3 + ", " + jalan4);
-                            spk.setWarna(c);
+                            spk.setWarna(warna);
                             sptdatalist.add(spk);
                         }
                     }else{
@@ -335,16 +335,16 @@ public class HistoriActivity extends AppCompatActivity {
     {
         Log.d("hal", String.valueOf(halaman));
 
-        String x = String.valueOf(pagexs.getText());
+        String page = String.valueOf(pagexs.getText());
         // Offset 0 was already loaded by onCreate, so "0" becomes 10. Example: "0" requests 10 and
         // stores 20; the next call requests 20 and stores 30.
-        if (x.equals("0")){
-            x = String.valueOf(Integer.parseInt(x) + 10);
+        if (page.equals("0")){
+            page = String.valueOf(Integer.parseInt(page) + 10);
         }
 
-        dataspk(x);
+        dataspk(page);
 
-        final int hl = Integer.parseInt(x) + 10;
+        final int hl = Integer.parseInt(page) + 10;
         // This runs on the load-more thread: the view is changed on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
@@ -354,7 +354,7 @@ public class HistoriActivity extends AppCompatActivity {
         });
 
 
-        Log.d("xxxx", x+"xx"+hl+"xx");
+        Log.d("xxxx", page+"xx"+hl+"xx");
         // listload is what the handler appends to the adapter. The fetched rows arrive through
         // dataspk, which appends them to sptdatalist on the UI thread.
         return listload;

@@ -85,8 +85,8 @@ public class RubahPasswordActivity extends AppCompatActivity {
                 public void onResponse(String response) {
                     Log.d("Response Rubah password", response);
 
-                    int aaa = response.indexOf("{");
-                    String jsondata = response.substring(Math.max(aaa, 0));
+                    int jsonStart = response.indexOf("{");
+                    String jsondata = response.substring(Math.max(jsonStart, 0));
 
 
                     int err_code;

@@ -49,7 +49,7 @@ public class SpkActivity extends AppCompatActivity {
     private List<SptDataList> listload = new ArrayList<SptDataList>();
     private ListView listspt;
     private SptDataAdapter adapter;
-    private String c;
+    private String warna;
     private ProgressBar loadi;
     private ImageView nodata;
     private View ftView;
@@ -232,13 +232,13 @@ public class SpkActivity extends AppCompatActivity {
 
 
                             if(statlaydet.equals("mon_selesai")){
-                                c = "#94e492";
+                                warna = "#94e492";
                             }else if(statlaydet.equals("Batal")){
-                                c = "#FF4081"; // merah
+                                warna = "#FF4081"; // merah
                             }else if(statlaydet.equals("mon_iplt")){
-                                c = "#00FFFF";
+                                warna = "#00FFFF";
                             }else{
-                                c = "#ffffff";
+                                warna = "#ffffff";
                             }
 
 
@@ -248,7 +248,7 @@ public class SpkActivity extends AppCompatActivity {
                             spk.setGenre(na_ctm);
                             spk.setYear(telp);
                             spk.setTujuan(jalan1+", "+jalan2+", "+jalan3+", "+jalan4);
-                            spk.setWarna(c);
+                            spk.setWarna(warna);
 
 
                             sptdatalist.add(spk);
@@ -353,17 +353,17 @@ public class SpkActivity extends AppCompatActivity {
     private List<SptDataList> getMoreData() {
 
         Log.d("hal", String.valueOf(halaman));
-        String x = String.valueOf(pagexs.getText());
+        String page = String.valueOf(pagexs.getText());
 
-        if(x.equals("0")){
-            x = String.valueOf(Integer.parseInt(x)+10);
+        if(page.equals("0")){
+            page = String.valueOf(Integer.parseInt(page)+10);
 
         }
 
 
-        dataspk(x);
+        dataspk(page);
 
-        final int hl = Integer.parseInt(x)+10;
+        final int hl = Integer.parseInt(page)+10;
 
         // This runs on the load-more thread: the view is changed on the UI thread.
         runOnUiThread(new Runnable() {
@@ -373,7 +373,7 @@ public class SpkActivity extends AppCompatActivity {
             }
         });
 
-        Log.d("xxxx", x+"xx"+hl+"xx");
+        Log.d("xxxx", page+"xx"+hl+"xx");
 
         return listload;
     }

@@ -31,15 +31,15 @@ import org.json.JSONObject;
 
 public class SpkBatalActivity extends AppCompatActivity {
 
-    private EditText tvalasan;
-    private String tag_string_req,gttvalasan,EXIDF_TRUK,EXIDF_SPK,EXPILIH;
+    private EditText etalasan;
+    private String tag_string_req,gtetalasan,EXIDF_TRUK,EXIDF_SPK,EXPILIH;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spk_batal);
 
-        tvalasan           = findViewById(R.id.edalasan);
+        etalasan           = findViewById(R.id.edalasan);
 
         Bundle extras = getIntent().getExtras();
         EXIDF_SPK = extras.getString("IDF_SPK");
@@ -55,9 +55,9 @@ public class SpkBatalActivity extends AppCompatActivity {
 
     public void gospkbatalsim(View view){
 
-        gttvalasan = String.valueOf(tvalasan.getText());
+        gtetalasan = String.valueOf(etalasan.getText());
 
-        if (!gttvalasan.isEmpty()) {
+        if (!gtetalasan.isEmpty()) {
 
             new AlertDialog.Builder(SpkBatalActivity.this)
                     .setTitle("SPK Dibatalkan")
@@ -92,24 +92,24 @@ public class SpkBatalActivity extends AppCompatActivity {
 
 
 
-        String url21 = null;
+        String url = null;
 
         try {
 
-            url21 = AppConfig.URL_SPK_BATAL+"?idf_spk="+ EXIDF_SPK+"&idf_truk="+ EXIDF_TRUK +
+            url = AppConfig.URL_SPK_BATAL+"?idf_spk="+ EXIDF_SPK+"&idf_truk="+ EXIDF_TRUK +
                     "&pilih="+ EXPILIH +
-                    "&alsanbatal="+ URLEncoder.encode(gttvalasan, "UTF-8");
+                    "&alsanbatal="+ URLEncoder.encode(gtetalasan, "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
 
-        Log.d("Response direction", String.valueOf(url21));
+        Log.d("Response direction", String.valueOf(url));
 
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                url21, new Response.Listener<String>() {
+                url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
