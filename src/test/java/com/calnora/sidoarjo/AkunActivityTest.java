@@ -8,7 +8,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 4: the account screen shows the logged-in truck and leads home and to the password change. */
+/** The account screen shows the logged-in truck and leads home and to the password change. */
 public class AkunActivityTest extends AppTest {
     @Test
     public void showsTruckAndNavigates() throws Exception {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Base of the job tests: the app under Robolectric against the server replacement, which each test
+ * Base of the app's tests: the app under Robolectric against the server replacement, which each test
  * starts from its seed.
  */
 @RunWith(RobolectricTestRunner.class)

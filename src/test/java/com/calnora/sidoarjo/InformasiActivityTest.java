@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 6: the information screen loads the server's info page. */
+/** The information screen loads the server's info page. */
 public class InformasiActivityTest extends AppTest {
     @Test
     public void loadsServedInfoPage() throws Exception {

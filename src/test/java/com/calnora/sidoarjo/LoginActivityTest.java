@@ -11,7 +11,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: logging in from the main menu and out from the account screen. */
+/** Logging in from the main menu and out from the account screen. */
 public class LoginActivityTest extends AppTest {
     static SharedPreferences data() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Data", 0);

@@ -6,7 +6,7 @@ import static com.calnora.sidoarjo.LoginActivityTest.logIn;
 import android.view.ViewGroup;
 import org.junit.Test;
 
-/** Job 3: the main menu's buttons open their screens. */
+/** The main menu's buttons open their screens. */
 public class MainActivityTest extends AppTest {
     @Test
     public void buttonsOpenScreens() throws Exception {

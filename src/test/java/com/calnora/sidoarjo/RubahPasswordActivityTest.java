@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 
-/** Job 5: changing the password on the server. */
+/** Changing the password on the server. */
 public class RubahPasswordActivityTest extends AppTest {
     private static RubahPasswordActivity screen() {
         data().edit().putString("login", "1").putString("idf_truk", "1").commit();

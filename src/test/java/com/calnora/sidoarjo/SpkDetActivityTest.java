@@ -31,7 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The order detail and the arrival, cancel, completion, order-page and QRIS jobs opened from it. */
+/** The order detail and the arrival, cancel, completion, order-page and QRIS screens opened from it. */
 public class SpkDetActivityTest extends AppTest {
     @Before
     public void login() throws Exception {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the splash routes by the server's version, offline by the last saved answer. */
+/** The splash routes by the server's version, offline by the last saved answer. */
 public class SplahActivityTest extends AppTest {
     private static Intent splash() throws Exception {
         SplahActivity a = Robolectric.buildActivity(SplahActivity.class).setup().get();
